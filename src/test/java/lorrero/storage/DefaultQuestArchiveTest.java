@@ -17,13 +17,13 @@ import net.minecraft.nbt.NBTTagList;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class DefaultQuestArchiveTest
+public class DefaultQuestArchiveTest
 {
     @TempDir
     Path dir;
 
     /** A database of one quest and one chapter, the quest global when asked. */
-    static NBTTagCompound database(boolean globalQuest)
+    public static NBTTagCompound database(boolean globalQuest)
     {
         NBTTagCompound quest = NBTConverter.UuidValueType.QUEST.writeId(new UUID(1, 2));
         NBTTagCompound properties = new NBTTagCompound();

@@ -1,0 +1,52 @@
+package lorrero.core;
+
+import lorrero.api.storage.BQ_Settings;
+import lorrero.core.proxies.CommonProxy;
+import lorrero.handlers.SaveLoadHandler;
+
+import cpw.mods.fml.common.Mod;
+import cpw.mods.fml.common.SidedProxy;
+import cpw.mods.fml.common.event.FMLPreInitializationEvent;
+import cpw.mods.fml.common.event.FMLServerStartingEvent;
+import cpw.mods.fml.common.event.FMLServerStoppingEvent;
+
+import net.minecraftforge.common.config.Configuration;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+@Mod(modid = LorreRo.MODID, name = "LorreRo", version = "1.0.0")
+public class LorreRo
+{
+    public static final String MODID = "lorrero";
+
+    @Mod.Instance(MODID)
+    public static LorreRo instance;
+
+    @SidedProxy(clientSide = "lorrero.core.proxies.ClientProxy", serverSide = "lorrero.core.proxies.CommonProxy")
+    public static CommonProxy proxy;
+
+    public static Logger logger = LogManager.getLogger(MODID);
+
+    @Mod.EventHandler
+    public void preInit(FMLPreInitializationEvent event)
+    {
+        Configuration config = new Configuration(event.getSuggestedConfigurationFile());
+        BQ_Settings.noRewards = config.getBoolean("noRewards", Configuration.CATEGORY_GENERAL, false, "Leave quest rewards out of what clients receive");
+        BQ_Settings.loginDatabaseCache = config.getBoolean("loginDatabaseCache", Configuration.CATEGORY_GENERAL, true,
+                "Keep the quest database received at login on disk and reuse it");
+        if(config.hasChanged()) config.save();
+    }
+
+    @Mod.EventHandler
+    public void serverStarting(FMLServerStartingEvent event)
+    {
+        SaveLoadHandler.INSTANCE.loadDatabases(event.getServer());
+    }
+
+    @Mod.EventHandler
+    public void serverStopping(FMLServerStoppingEvent event)
+    {
+        SaveLoadHandler.INSTANCE.unloadDatabases();
+    }
+}

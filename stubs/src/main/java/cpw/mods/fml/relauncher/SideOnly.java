@@ -1,0 +1,11 @@
+/* Stand-in of the host (Forge 1.7.10): marks code that exists on one side only. */
+package cpw.mods.fml.relauncher;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface SideOnly
+{
+    Side value();
+}
