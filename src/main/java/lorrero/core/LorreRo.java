@@ -1,9 +1,14 @@
 package lorrero.core;
 
 import lorrero.api.storage.BQ_Settings;
+import lorrero.commands.QuestCommandRoot;
+import lorrero.commands.admin.QuestCommandMigrateProgress;
+import lorrero.commands.admin.QuestCommandRetryGlobalProgress;
+import lorrero.commands.user.QuestCommandRecover;
 import lorrero.core.proxies.CommonProxy;
 import lorrero.handlers.SaveLoadHandler;
 
+import cpw.mods.fml.common.FMLCommonHandler;
 import cpw.mods.fml.common.Mod;
 import cpw.mods.fml.common.SidedProxy;
 import cpw.mods.fml.common.event.FMLPreInitializationEvent;
@@ -36,12 +41,15 @@ public class LorreRo
         BQ_Settings.loginDatabaseCache = config.getBoolean("loginDatabaseCache", Configuration.CATEGORY_GENERAL, true,
                 "Keep the quest database received at login on disk and reuse it");
         if(config.hasChanged()) config.save();
+        FMLCommonHandler.instance().bus().register(SaveLoadHandler.INSTANCE);
     }
 
     @Mod.EventHandler
     public void serverStarting(FMLServerStartingEvent event)
     {
         SaveLoadHandler.INSTANCE.loadDatabases(event.getServer());
+        event.registerServerCommand(new QuestCommandRoot("lorrero_admin", 2, new QuestCommandMigrateProgress(), new QuestCommandRetryGlobalProgress()));
+        event.registerServerCommand(new QuestCommandRoot("lorrero_user", 0, new QuestCommandRecover()));
     }
 
     @Mod.EventHandler

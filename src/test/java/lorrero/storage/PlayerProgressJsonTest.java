@@ -18,11 +18,11 @@ import net.minecraft.nbt.NBTTagList;
 
 import org.junit.jupiter.api.Test;
 
-class PlayerProgressJsonTest
+public class PlayerProgressJsonTest
 {
-    static final UUID PLAYER = UUID.fromString("0f0e0d0c-0b0a-4908-8706-050403020100");
+    public static final UUID PLAYER = UUID.fromString("0f0e0d0c-0b0a-4908-8706-050403020100");
 
-    static NBTTagCompound completedQuest(UUID quest, UUID owner)
+    public static NBTTagCompound completedQuest(UUID quest, UUID owner)
     {
         NBTTagCompound completion = new NBTTagCompound();
         completion.func_74778_a("uuid", owner.toString());
@@ -35,7 +35,7 @@ class PlayerProgressJsonTest
         return record;
     }
 
-    static String write(NBTTagList progress) throws IOException
+    public static String write(NBTTagList progress) throws IOException
     {
         StringWriter out = new StringWriter();
         PlayerProgressJson.write(new JsonWriter(out), progress, PLAYER);

@@ -11,6 +11,7 @@ public class EventBus
 
     public void register(Object target)
     {
+        if(listeners.stream().anyMatch(listener -> listener[0] == target)) return;
         for(Method method : target.getClass().getMethods())
         {
             if(method.isAnnotationPresent(SubscribeEvent.class)) listeners.add(new Object[] {target, method});
