@@ -7,6 +7,9 @@ import lorrero.commands.admin.QuestCommandRetryGlobalProgress;
 import lorrero.commands.user.QuestCommandRecover;
 import lorrero.core.proxies.CommonProxy;
 import lorrero.handlers.SaveLoadHandler;
+import lorrero.network.PacketQuesting;
+import lorrero.network.handlers.NetBulkSync;
+import lorrero.network.handlers.NetDatabaseCache;
 
 import cpw.mods.fml.common.FMLCommonHandler;
 import cpw.mods.fml.common.Mod;
@@ -42,6 +45,9 @@ public class LorreRo
                 "Keep the quest database received at login on disk and reuse it");
         if(config.hasChanged()) config.save();
         FMLCommonHandler.instance().bus().register(SaveLoadHandler.INSTANCE);
+        PacketQuesting.registerChannel();
+        NetBulkSync.registerHandler();
+        NetDatabaseCache.registerHandler();
     }
 
     @Mod.EventHandler

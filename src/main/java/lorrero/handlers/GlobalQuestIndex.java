@@ -132,18 +132,7 @@ final class GlobalQuestIndex {
             return cached;
         var entries = new NBTTagList();
         try (var reader = Files.newBufferedReader(path, StandardCharsets.UTF_8)) {
-            var progress = PlayerProgressJson.readRecord(reader, player).progress();
-            for (int i = 0; i < progress.func_74745_c(); i++) {
-                var quest = progress.func_150305_b(i);
-                var id = NBTConverter.UuidValueType.QUEST.tryReadId(quest).orElse(null);
-                var completed = quest.func_150295_c("completed", 10);
-                // Only quests with at least one completion that are in the global set are kept in
-                // the row.
-                if (completed.func_74745_c() == 0 || !quests.contains(id)) continue;
-                var entry = NBTConverter.UuidValueType.QUEST.writeId(id);
-                entry.func_74782_a("completed", completed);
-                entries.func_74742_a(entry);
-            }
+            addEntries(PlayerProgressJson.readRecord(reader, player).progress(), quests, entries);
         }
         var row = new NBTTagCompound();
         row.func_74778_a("player", player.toString());
@@ -154,6 +143,21 @@ final class GlobalQuestIndex {
         // again.
         files.put(player, row);
         return row;
+    }
+
+    /** Appends to entries the id and completions of each quest of the set that the progress has completed. */
+    static void addEntries(NBTTagList progress, Set<UUID> quests, NBTTagList entries) {
+        for (int i = 0; i < progress.func_74745_c(); i++) {
+            var quest = progress.func_150305_b(i);
+            var id = NBTConverter.UuidValueType.QUEST.tryReadId(quest).orElse(null);
+            var completed = quest.func_150295_c("completed", 10);
+            // Only quests with at least one completion that are in the global set are kept in
+            // the row.
+            if (completed.func_74745_c() == 0 || !quests.contains(id)) continue;
+            var entry = NBTConverter.UuidValueType.QUEST.writeId(id);
+            entry.func_74782_a("completed", completed);
+            entries.func_74742_a(entry);
+        }
     }
 
     void save(Set<UUID> loaded) throws IOException {

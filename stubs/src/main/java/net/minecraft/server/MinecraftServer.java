@@ -3,7 +3,7 @@
  * one (func_71262_S false). It has a game folder holding config/ and the world, a server thread
  * that runs the queued tasks, a console whose lines run as commands of an op ("stop" ends it), and
  * a port on 127.0.0.1 where clients connect. A client's first frame is its player name, and each
- * chat line after it runs as a command of that player.
+ * chat line after it runs as a command of that player; other channels go to the mod's handlers.
  */
 package net.minecraft.server;
 
@@ -15,6 +15,8 @@ import com.mojang.authlib.GameProfile;
 
 import cpw.mods.fml.common.FMLCommonHandler;
 import cpw.mods.fml.common.Loader;
+import cpw.mods.fml.common.network.NetworkRegistry;
+import cpw.mods.fml.common.network.simpleimpl.MessageContext;
 import cpw.mods.fml.relauncher.Side;
 
 import java.io.BufferedReader;
@@ -101,7 +103,8 @@ public class MinecraftServer implements ICommandSender
         server.stopped.await();
     }
 
-    public void start(int port) throws IOException, InterruptedException, ExecutionException
+    /** Fires server starting, then listens on the port (0 for any free one) and gives the port taken. */
+    public int start(int port) throws IOException, InterruptedException, ExecutionException
     {
         func_152343_a(Executors.callable(() -> FMLCommonHandler.instance().handleServerStarting(this))).get();
         socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -119,6 +122,7 @@ public class MinecraftServer implements ICommandSender
                 // The socket was closed by stop
             }
         });
+        return socket.getLocalPort();
     }
 
     private static void daemon(String name, Runnable task)
@@ -156,6 +160,9 @@ public class MinecraftServer implements ICommandSender
             {
                 field_147145_h.info("{} issued server command: /{}", player[0].func_70005_c_(), text.startsWith("/") ? text.substring(1) : text);
                 func_152343_a(() -> commands.func_71556_a(player[0], text));
+            } else
+            {
+                NetworkRegistry.INSTANCE.dispatch(channel, data, new MessageContext(player[0].field_71135_a, Side.SERVER));
             }
         });
         if(player[0] != null) func_152343_a(Executors.callable(() -> logout(player[0])));
