@@ -48,11 +48,6 @@ public abstract class NBTBase
             return (int)func_150291_c();
         }
 
-        public short func_150289_e()
-        {
-            return (short)func_150291_c();
-        }
-
         public byte func_150290_f()
         {
             return (byte)func_150291_c();

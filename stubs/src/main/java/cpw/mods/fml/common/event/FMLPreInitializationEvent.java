@@ -1,4 +1,4 @@
-/* Stand-in of the host (Forge 1.7.10): the pre-init event, with the config folder and the mod's config file. */
+/* Stand-in of the host (Forge 1.7.10): the pre-init event, with the mod's config file in the config folder. */
 package cpw.mods.fml.common.event;
 
 import java.io.File;
@@ -12,11 +12,6 @@ public class FMLPreInitializationEvent
     {
         this.configDirectory = configDirectory;
         this.modId = modId;
-    }
-
-    public File getModConfigurationDirectory()
-    {
-        return configDirectory;
     }
 
     public File getSuggestedConfigurationFile()
