@@ -187,7 +187,8 @@ public class NetDatabaseCache {
         private final Map<UUID, ?> quests = new HashMap<>(QuestDatabase.INSTANCE);
         private final Map<UUID, ?> chapters = new HashMap<>(QuestLineDatabase.INSTANCE);
         private byte[] data;
-        private String hash;
+        // Volatile so a thread that reads a non-null hash also sees the data written before it
+        private volatile String hash;
 
         private ServerSnapshot(boolean noRewards) {
             this.noRewards = noRewards;
