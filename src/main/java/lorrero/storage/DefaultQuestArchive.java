@@ -187,9 +187,8 @@ public final class DefaultQuestArchive
     private static NBTTagList requireCompoundList(NBTTagCompound compound, String name) throws IOException
     {
         NBTBase value = compound.func_74781_a(name);
-        if(value instanceof NBTTagList)
+        if(value instanceof NBTTagList list)
         {
-            NBTTagList list = (NBTTagList)value;
             // An empty list passes whatever element type it reports, so an empty questDatabase or
             // questLines is accepted.
             if(list.func_74745_c() == 0 || list.func_150303_d() == 10) return list;
