@@ -45,7 +45,7 @@ public class NBTTagShort extends NBTBase.NBTPrimitive
     @Override
     public long func_150291_c()
     {
-        return (long)field_74750_a;
+        return field_74750_a;
     }
 
     @Override
